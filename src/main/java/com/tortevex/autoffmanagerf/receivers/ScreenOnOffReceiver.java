@@ -80,7 +80,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 			wasScreenOn = true;
 			sFuture.cancel(true);
 			context.stopService(new Intent(
-					"com.tortevex.autoffmanager.ScreenOffService"));
+					context, ScreenOffService.class));
 
 		}
 	}

@@ -100,7 +100,7 @@ public class AutoOffService extends Service {
 					AutoOffManagerService.blueTooth_sFuture.cancel(true);
 					getApplicationContext().stopService(
 							new Intent(
-									"com.tortevex.autoffmanager.AutoOffService"));
+									this, AutoOffService.class));
 
 				} else {
 					bt_CurrMin = null;
@@ -145,7 +145,7 @@ public class AutoOffService extends Service {
 						AutoOffManagerService.wifi_sFuture.cancel(true);
 						getApplicationContext().stopService(
 								new Intent(
-										"com.tortevex.autoffmanager.AutoOffService"));
+										this, AutoOffService.class));
 					} else {
 						wf_CurrMin = null;
 					}
@@ -195,7 +195,7 @@ public class AutoOffService extends Service {
 							getApplicationContext()
 									.stopService(
 											new Intent(
-													"com.tortevex.autoffmanager.AutoOffService"));
+													this, AutoOffService.class));
 						} else {
 							dt_CurrMin = null;
 						}

@@ -103,7 +103,7 @@ public class ScreenOffService extends Service {
 						ScreenOnOffReceiver.sFuture.cancel(true);
 						getApplicationContext().stopService(
 								new Intent(
-										"com.tortevex.autoffmanager.ScreenOffService"));
+										this, ScreenOffService.class));
 					}
 					
 					
@@ -118,7 +118,7 @@ public class ScreenOffService extends Service {
 						ScreenOnOffReceiver.sFuture.cancel(true);
 						getApplicationContext().stopService(
 								new Intent(
-										"com.tortevex.autoffmanager.ScreenOffService"));
+										this, ScreenOffService.class));
 					}
 					
 				}
@@ -135,7 +135,7 @@ public class ScreenOffService extends Service {
 							ScreenOnOffReceiver.sFuture.cancel(true);
 							getApplicationContext().stopService(
 									new Intent(
-											"com.tortevex.autoffmanager.ScreenOffService"));
+											this, ScreenOffService.class));
 						}
 						
 						
@@ -149,7 +149,7 @@ public class ScreenOffService extends Service {
 					ScreenOnOffReceiver.sFuture.cancel(true);
 					getApplicationContext().stopService(
 							new Intent(
-									"com.tortevex.autoffmanager.ScreenOffService"));
+									this, ScreenOffService.class));
 				}
 				
 
