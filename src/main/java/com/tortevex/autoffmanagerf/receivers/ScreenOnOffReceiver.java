@@ -52,7 +52,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 			}
 
 			
-			formatter_to = new SimpleDateFormat("hh:mm");
+			formatter_to = new SimpleDateFormat("hh:mm", Locale.ENGLISH);
 			// Minute of the screen-off time, e.g. "07:45" gives "45"; it is sent to
 			// ScreenOffService as "screen_time" on every tick.
 			CurrMin = formatter_to.format(date).substring(3, 5);
@@ -78,7 +78,11 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 		} else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 
 			wasScreenOn = true;
-			sFuture.cancel(true);
+			// Null when the receiver was registered while the screen was already off.
+			if (sFuture != null) {
+				sFuture.cancel(true);
+				service.shutdown();
+			}
 			context.stopService(new Intent(
 					context, ScreenOffService.class));
 

@@ -44,6 +44,7 @@ public class AutoOffManagerService extends Service {
 	public static SimpleDateFormat formatter_to;
 	SimpleDateFormat formatter1_to, formatter2_to, formatter3_to;
 	private SharedPreferences wifi_Pref, bt_Pref, dt_Pref, ser_Pref;
+	private ScreenOnOffReceiver mReceiver;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -73,7 +74,7 @@ public class AutoOffManagerService extends Service {
 			IntentFilter mScreenStateFilter = new IntentFilter(
 					Intent.ACTION_SCREEN_OFF);
 			mScreenStateFilter.addAction(Intent.ACTION_SCREEN_ON);
-			ScreenOnOffReceiver mReceiver = new ScreenOnOffReceiver();
+			mReceiver = new ScreenOnOffReceiver();
 			registerReceiver(mReceiver, mScreenStateFilter);
 		}
 	}
@@ -103,7 +104,7 @@ public class AutoOffManagerService extends Service {
 			}
 
 			
-			formatter1_to = new SimpleDateFormat("hh:mm");
+			formatter1_to = new SimpleDateFormat("hh:mm", Locale.ENGLISH);
 			// E.g. "10:58" gives "58"; AutoOffService turns Wi-Fi off when the clock reaches two
 			// minutes later.
 			wfCurrMin = formatter1_to.format(date).substring(3, 5);
@@ -132,7 +133,7 @@ public class AutoOffManagerService extends Service {
 
 		// Same arming rule as Wi-Fi, guarded by "dmin".
 		if (dt_Pref.getBoolean("dtAutoOff", false) && ser_Pref.getBoolean("dmin", true)
-				&& mMobile.isConnected() && !connManager1.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()) {
+				&& mMobile != null && mMobile.isConnected() && !connManager1.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()) {
 
 			d=false;
 			SharedPreferences.Editor editor = ser_Pref.edit();
@@ -149,7 +150,7 @@ public class AutoOffManagerService extends Service {
 			}
 
 			
-			formatter2_to = new SimpleDateFormat("hh:mm");
+			formatter2_to = new SimpleDateFormat("hh:mm", Locale.ENGLISH);
 			dtCurrMin = formatter2_to.format(date).substring(3, 5);
 			System.out.println("currmin inside service--" + dtCurrMin);
 
@@ -173,7 +174,8 @@ public class AutoOffManagerService extends Service {
 
 		// Same arming rule as Wi-Fi, guarded by "bmin".
 		if (bt_Pref.getBoolean("btAutoOff", false) && ser_Pref.getBoolean("bmin", true) && bluetooth.isEnabled()
-				&& !connManager1.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH).isConnectedOrConnecting()) {
+				&& (connManager1.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH) == null
+						|| !connManager1.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH).isConnectedOrConnecting())) {
 
 			b=false;
 			SharedPreferences.Editor editor = ser_Pref.edit();
@@ -190,7 +192,7 @@ public class AutoOffManagerService extends Service {
 			}
 
 			
-			formatter3_to = new SimpleDateFormat("hh:mm");
+			formatter3_to = new SimpleDateFormat("hh:mm", Locale.ENGLISH);
 			btCurrMin = formatter3_to.format(date).substring(3, 5);
 			System.out.println("currmin inside service--" + btCurrMin);
 
@@ -200,7 +202,8 @@ public class AutoOffManagerService extends Service {
 					Intent intent = new Intent(AutoOffManagerService.this,
 							AutoOffService.class);
 					intent.putExtra("auto_bt_time", btCurrMin);
-					intent.putExtra("bt_flag", bluetooth.isEnabled() && !connManager1.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH).isConnectedOrConnecting());
+					intent.putExtra("bt_flag", bluetooth.isEnabled() && (connManager1.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH) == null
+							|| !connManager1.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH).isConnectedOrConnecting()));
 					getApplicationContext().startService(intent);
 				}
 			};
@@ -223,7 +226,7 @@ public class AutoOffManagerService extends Service {
 		}
 
 		
-		formatter_to = new SimpleDateFormat("hh:mm aa");
+		formatter_to = new SimpleDateFormat("hh:mm aa", Locale.ENGLISH);
 		
 		// E.g. "07:45 PM" splits into "07", "45" and "PM", so stored hours and minutes must be two
 		// digits to match. Unset preferences default to 12:00 AM, so that time matches even when
@@ -258,7 +261,9 @@ public class AutoOffManagerService extends Service {
 				&& dt_Pref.getString("dtMinute", "00").equalsIgnoreCase(
 						formatter_to.format(date).substring(3, 5))
 				&& dt_Pref.getString("dtMeridian", "AM").equalsIgnoreCase(
-						formatter_to.format(date).substring(6, 8)) && mMobile.isConnected()) {
+						formatter_to.format(date).substring(6, 8))
+				&& connManager1.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+				&& connManager1.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected()) {
 			try {
 				setMobileDataEnabled(getApplicationContext(), false);
 			} catch (Exception e) {
@@ -293,6 +298,8 @@ public class AutoOffManagerService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (mReceiver != null)
+			unregisterReceiver(mReceiver);
 		super.onDestroy();
 	}
 }

@@ -60,7 +60,7 @@ public class AutoOffService extends Service {
 						.parse(new SimpleDateFormat("hh:mm", Locale.ENGLISH)
 								.format(new Date()));
 
-				formatter_to = new SimpleDateFormat("hh:mm");
+				formatter_to = new SimpleDateFormat("hh:mm", Locale.ENGLISH);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -89,15 +89,14 @@ public class AutoOffService extends Service {
 				// Lets AutoOffManagerService arm a new Bluetooth checker on its next start.
 				editor.putBoolean("bmin", true);
 				editor.commit();
+				AutoOffManagerService.blueTooth_sFuture.cancel(true);
 
-				// The checker is cancelled and this service stopped only when the same intent also
-				// carries true Wi-Fi and data flags. Otherwise only the target is cleared and the
-				// checker keeps ticking.
+				// This service is stopped only when the same intent also carries true Wi-Fi and
+				// data flags. Otherwise only the target is cleared.
 				if (intent.getBooleanExtra("wf_flag", false)
 						&& intent.getBooleanExtra("dt_flag", false)) {
 					bt_CurrMin = null;
 
-					AutoOffManagerService.blueTooth_sFuture.cancel(true);
 					getApplicationContext().stopService(
 							new Intent(
 									this, AutoOffService.class));
@@ -115,7 +114,7 @@ public class AutoOffService extends Service {
 						.parse(new SimpleDateFormat("hh:mm", Locale.ENGLISH)
 								.format(new Date()));
 
-				formatter_to = new SimpleDateFormat("hh:mm");
+				formatter_to = new SimpleDateFormat("hh:mm", Locale.ENGLISH);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -138,11 +137,11 @@ public class AutoOffService extends Service {
 					SharedPreferences.Editor editor = ser_Pref.edit();
 					editor.putBoolean("wmin", true);
 					editor.commit();
+					AutoOffManagerService.wifi_sFuture.cancel(true);
 
 					if (intent.getBooleanExtra("bt_flag", false)
 							&& intent.getBooleanExtra("dt_flag", false)) {
 						wf_CurrMin = null;
-						AutoOffManagerService.wifi_sFuture.cancel(true);
 						getApplicationContext().stopService(
 								new Intent(
 										this, AutoOffService.class));
@@ -160,7 +159,7 @@ public class AutoOffService extends Service {
 						.parse(new SimpleDateFormat("hh:mm", Locale.ENGLISH)
 								.format(new Date()));
 				
-				formatter_to = new SimpleDateFormat("hh:mm");
+				formatter_to = new SimpleDateFormat("hh:mm", Locale.ENGLISH);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -185,12 +184,11 @@ public class AutoOffService extends Service {
 						SharedPreferences.Editor editor = ser_Pref.edit();
 						editor.putBoolean("dmin", true);
 						editor.commit();
+						AutoOffManagerService.data_sFuture.cancel(true);
 
 						if (intent.getBooleanExtra("wf_flag", false)
 								&& intent.getBooleanExtra("bt_flag", false)) {
 							dt_CurrMin = null;
-
-							AutoOffManagerService.data_sFuture.cancel(true);
 
 							getApplicationContext()
 									.stopService(

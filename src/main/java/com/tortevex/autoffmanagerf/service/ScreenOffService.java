@@ -59,6 +59,9 @@ public class ScreenOffService extends Service {
 		boolean screenOn = intent.getBooleanExtra("screen_state", false);
 
 		if (!screenOn) {
+			// Mobile data as it is now; null on a device without a mobile radio.
+			mMobile = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE))
+					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 			System.out.println("currMin--" + intent.getStringExtra("screen_time"));
 			// "screen_time" must hold a decimal minute string. The parse sits outside the try
@@ -70,7 +73,7 @@ public class ScreenOffService extends Service {
 				date = new SimpleDateFormat("hh:mm", Locale.ENGLISH)
 						.parse(new SimpleDateFormat("hh:mm", Locale.ENGLISH)
 								.format(new Date()));
-				formatter_to = new SimpleDateFormat("hh:mm");
+				formatter_to = new SimpleDateFormat("hh:mm", Locale.ENGLISH);
 			} catch (ParseException e1) {
 				e1.printStackTrace();
 			}
@@ -98,7 +101,7 @@ public class ScreenOffService extends Service {
 
 					// Once no other radio is still on, the repeating start schedule is cancelled
 					// and the service stopped, so no further starts arrive.
-					if(bluetooth.isEnabled()==false&&mMobile.isConnected()==false)
+					if(bluetooth.isEnabled()==false&&(mMobile==null||mMobile.isConnected()==false))
 					{
 						ScreenOnOffReceiver.sFuture.cancel(true);
 						getApplicationContext().stopService(
@@ -113,7 +116,7 @@ public class ScreenOffService extends Service {
 
 					bluetooth.disable();
 
-					if(wifi.isWifiEnabled()==false&&mMobile.isConnected()==false)
+					if(wifi.isWifiEnabled()==false&&(mMobile==null||mMobile.isConnected()==false))
 					{
 						ScreenOnOffReceiver.sFuture.cancel(true);
 						getApplicationContext().stopService(
@@ -122,7 +125,7 @@ public class ScreenOffService extends Service {
 					}
 					
 				}
-				else if (mMobile.isConnected()) {
+				else if (mMobile != null && mMobile.isConnected()) {
 
 					try {
 

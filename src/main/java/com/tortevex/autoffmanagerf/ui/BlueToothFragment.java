@@ -89,10 +89,11 @@ public class BlueToothFragment extends Fragment {
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
 		spin.setAdapter(adapter);
 		
-		// Restores the controls only. The static flags change only through the click listeners, so
-		// they are not reloaded from these values.
+		// Restores the controls, and the static flags that Save writes, from the saved values.
 		check.setChecked(btooth_preference.getBoolean("btoothcheck", false));
 		check1.setChecked(btooth_preference.getBoolean("btoothcheck1", false));
+		screenOff = check.isChecked();
+		autoBtOff = check1.isChecked();
 		spin.setSelection(btooth_preference.getInt("btoothspinner", 0));
 
 		
@@ -268,25 +269,28 @@ public class BlueToothFragment extends Fragment {
 				edit.commit();
 				
 				
-				// The runnable calls getActivity() on the scheduler thread every second, so the
-				// fragment must stay attached while it runs. Each Save press creates a new
-				// executor, and sFuture keeps only the latest one.
+				// The runnable starts the service through the application context every second, so
+				// it keeps running after the page is gone. Each Save press replaces the previous
+				// schedule.
 				final AsyncTask<Void, Void, Void> myTask = new AsyncTask<Void, Void, Void>() {
 
 					@Override
 					protected Void doInBackground(Void... params) {
 						System.out.println("inside async task");
+						final Context context = getActivity().getApplicationContext();
 						Runnable r = new Runnable() {
 							 
 							    @Override
 									public void run() {
-							    	Intent i = new Intent(getActivity(),
+							    	Intent i = new Intent(context,
 											AutoOffManagerService.class);
-									getActivity().startService(i);
+									context.startService(i);
 							    }
 							};
 							 
 							// starts the service again every second
+							if (sFuture != null)
+								sFuture.cancel(true);
 							ScheduledExecutorService s = Executors.newSingleThreadScheduledExecutor();
 							sFuture = s.scheduleAtFixedRate(r, 0, 1, TimeUnit.SECONDS);
 

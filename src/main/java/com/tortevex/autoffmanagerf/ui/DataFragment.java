@@ -80,9 +80,11 @@ public class DataFragment extends Fragment {
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
 		spin.setAdapter(adapter);
 		
-		// Restores the controls only. The static flags are updated solely by clicks.
+		// Restores the controls, and the static flags that Save writes, from the saved values.
 		check.setChecked(data_preference.getBoolean("datacheck", false));
 		check1.setChecked(data_preference.getBoolean("datacheck1", false));
+		screenOff = check.isChecked();
+		autoDataOff = check1.isChecked();
 		spin.setSelection(data_preference.getInt("dataspinner",0));
 		
 		spin.setOnItemSelectedListener(new OnItemSelectedListener() {

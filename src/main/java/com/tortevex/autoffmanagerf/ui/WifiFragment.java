@@ -71,9 +71,11 @@ Editor wifiEdit;
 
 		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_item);
 		spin1.setAdapter(adapter1);
-		// Restores the controls only. The static flags follow clicks, not these saved values.
+		// Restores the controls, and the static flags that Save writes, from the saved values.
 		check.setChecked(wifi_preference.getBoolean("wificheck", false));
 		check1.setChecked(wifi_preference.getBoolean("wificheck1",false));
+		screenOff = check.isChecked();
+		autoMinOff = check1.isChecked();
 		spin1.setSelection(wifi_preference.getInt("wifispinner",0));
 		
 		spin1.setOnItemSelectedListener(new OnItemSelectedListener() {

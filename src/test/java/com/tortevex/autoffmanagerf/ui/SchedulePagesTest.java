@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The three schedule pages as MainActivity shows them: pick, tick, Save. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,10 +62,18 @@ public class SchedulePagesTest {
 		assertEquals(3, ((Spinner) again.findViewById(R.id.spinner2)).getSelectedItemPosition());
 		assertTrue(((CheckBox) again.findViewById(R.id.check3)).isChecked());
 		assertTrue(((CheckBox) again.findViewById(R.id.checkbx)).isChecked());
+
+		// A new process starts with the page flags false; Save keeps what the boxes show.
+		WifiFragment.screenOff = WifiFragment.autoMinOff = false;
+		page(start(), R.id.check3).findViewById(R.id.button1).performClick();
+		assertTrue(wifi.getBoolean("wifiScreen", false));
+		assertTrue(wifi.getBoolean("wifiAuto", false));
 	}
 
 	@Test
 	public void dataPageSavesToTheDataFileAndPagesOn() {
+		Device.file("wifiFrag").edit().putBoolean("datacheck", true).commit();
+		DataFragment.screenOff = false;
 		MainActivity activity = start();
 		View page = page(activity, R.id.checkbx1);
 		pick(page, R.id.spinner1, 13);
@@ -75,12 +84,16 @@ public class SchedulePagesTest {
 		assertEquals("06", data.getString("dtHour", null));
 		assertEquals("30", data.getString("dtMinute", null));
 		assertTrue(data.getBoolean("dtAutoOff", false));
+		assertTrue(data.getBoolean("dtScreen", false));
 		assertEquals(2, MainActivity.viewPager.getCurrentItem());
 	}
 
 	@Test
-	public void bluetoothPageSavesAndStartsTheManagerService() throws Exception {
-		MainActivity activity = start();
+	public void bluetoothPageSavesAndStartsTheManagerServiceAfterThePageIsGone() throws Exception {
+		Device.file("wifiFrag").edit().putBoolean("btoothcheck1", true).commit();
+		BlueToothFragment.autoBtOff = false;
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		MainActivity.viewPager.setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		View page = page(activity, R.id.check2);
@@ -92,8 +105,15 @@ public class SchedulePagesTest {
 		assertEquals("02", bluetooth.getString("btHour", null));
 		assertEquals("00", bluetooth.getString("btMinute", null));
 		assertTrue(bluetooth.getBoolean("btScreen", false));
+		assertTrue(bluetooth.getBoolean("btAutoOff", false));
 
 		Intent started = Device.nextStart();
+		assertEquals(AutoOffManagerService.class.getName(), started.getComponent().getClassName());
+		Device.nextStart();
+		controller.destroy();
+		while (shadowOf(activity.getApplication()).getNextStartedService() != null)
+			;
+		started = Device.nextStart();
 		BlueToothFragment.sFuture.cancel(true);
 		assertEquals(AutoOffManagerService.class.getName(), started.getComponent().getClassName());
 	}
