@@ -60,8 +60,7 @@ public class DataFragment extends Fragment {
 
          mAdView.loadAd(adRequest);  
 		
-		// Despite the name, this opens the "data" file.
-		final SharedPreferences bt_Pref = getActivity()
+		final SharedPreferences dt_Pref = getActivity()
 				.getSharedPreferences("data", Context.MODE_MULTI_PROCESS);
 		
 	
@@ -242,7 +241,7 @@ public class DataFragment extends Fragment {
 				System.out.println("autodataoff"+autoDataOff);
 
 				
-				final SharedPreferences.Editor edit = bt_Pref.edit();
+				final SharedPreferences.Editor edit = dt_Pref.edit();
 
 			
 
