@@ -38,7 +38,6 @@ public class AutoOffManagerService extends Service {
 	ScheduledExecutorService wifiService, dataService, blueToothService;
 	public static Future<?> wifi_sFuture, data_sFuture, blueTooth_sFuture;
 	public static String wfCurrMin, btCurrMin, dtCurrMin;
-	private boolean b = false, w = false, d = false;
 	private ConnectivityManager connManager1;
 	private NetworkInfo mMobile;
 	public static SimpleDateFormat formatter_to;
@@ -87,9 +86,8 @@ public class AutoOffManagerService extends Service {
 		if (wifi_Pref.getBoolean("wifiAuto", false) && ser_Pref.getBoolean("wmin", true)
 				&& wifi.isWifiEnabled() && !connManager1.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) {
 
-			w=false;
 			SharedPreferences.Editor editor = ser_Pref.edit();
-			editor.putBoolean("wmin", w);
+			editor.putBoolean("wmin", false);
 			editor.commit();
 			
 			try {
@@ -135,9 +133,8 @@ public class AutoOffManagerService extends Service {
 		if (dt_Pref.getBoolean("dtAutoOff", false) && ser_Pref.getBoolean("dmin", true)
 				&& mMobile != null && mMobile.isConnected() && !connManager1.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()) {
 
-			d=false;
 			SharedPreferences.Editor editor = ser_Pref.edit();
-			editor.putBoolean("dmin", d);
+			editor.putBoolean("dmin", false);
 			editor.commit();
 			
 			try {
@@ -177,9 +174,8 @@ public class AutoOffManagerService extends Service {
 				&& (connManager1.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH) == null
 						|| !connManager1.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH).isConnectedOrConnecting())) {
 
-			b=false;
 			SharedPreferences.Editor editor = ser_Pref.edit();
-			editor.putBoolean("bmin", b);
+			editor.putBoolean("bmin", false);
 			editor.commit();
 			
 			try {
