@@ -38,7 +38,7 @@ public class AutoOffManagerService extends Service {
 	ScheduledExecutorService wifiService, dataService, blueToothService;
 	public static Future<?> wifi_sFuture, data_sFuture, blueTooth_sFuture;
 	public static String wfCurrMin, btCurrMin, dtCurrMin;
-	private ConnectivityManager connManager1;
+	private ConnectivityManager connManager;
 	private NetworkInfo mMobile;
 	public static SimpleDateFormat formatter_to;
 	SimpleDateFormat formatter1_to, formatter2_to, formatter3_to;
@@ -56,8 +56,8 @@ public class AutoOffManagerService extends Service {
 
 		wifi = (WifiManager) getSystemService(WIFI_SERVICE);
 		bluetooth = BluetoothAdapter.getDefaultAdapter();
-		connManager1 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		mMobile = connManager1.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 		wifi_Pref = getSharedPreferences("wifi", Context.MODE_MULTI_PROCESS);
 		bt_Pref = getSharedPreferences("bluetooth", Context.MODE_MULTI_PROCESS);
@@ -84,7 +84,7 @@ public class AutoOffManagerService extends Service {
 		// "wmin" defaults to true and is set false here, so later starts don't arm a second Wi-Fi
 		// checker. AutoOffService sets it back to true after turning Wi-Fi off.
 		if (wifi_Pref.getBoolean("wifiAuto", false) && ser_Pref.getBoolean("wmin", true)
-				&& wifi.isWifiEnabled() && !connManager1.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) {
+				&& wifi.isWifiEnabled() && !connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) {
 
 			SharedPreferences.Editor editor = ser_Pref.edit();
 			editor.putBoolean("wmin", false);
@@ -117,7 +117,7 @@ public class AutoOffManagerService extends Service {
 					// Worked out again on each tick, so the flag turns false once Wi-Fi connects
 					// or is turned off.
 					intent.putExtra("wf_flag", wifi.isWifiEnabled()
-							&& !connManager1.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting());
+							&& !connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting());
 					getApplicationContext().startService(intent);
 				}
 			};
@@ -131,7 +131,7 @@ public class AutoOffManagerService extends Service {
 
 		// Same arming rule as Wi-Fi, guarded by "dmin".
 		if (dt_Pref.getBoolean("dtAutoOff", false) && ser_Pref.getBoolean("dmin", true)
-				&& mMobile != null && mMobile.isConnected() && !connManager1.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()) {
+				&& mMobile != null && mMobile.isConnected() && !connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()) {
 
 			SharedPreferences.Editor editor = ser_Pref.edit();
 			editor.putBoolean("dmin", false);
@@ -158,7 +158,7 @@ public class AutoOffManagerService extends Service {
 							AutoOffService.class);
 					intent.putExtra("auto_dt_time", dtCurrMin);
 					intent.putExtra("dt_flag", mMobile.isConnected()
-							&& !connManager1.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting());
+							&& !connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting());
 					getApplicationContext().startService(intent);
 				}
 
@@ -171,8 +171,8 @@ public class AutoOffManagerService extends Service {
 
 		// Same arming rule as Wi-Fi, guarded by "bmin".
 		if (bt_Pref.getBoolean("btAutoOff", false) && ser_Pref.getBoolean("bmin", true) && bluetooth.isEnabled()
-				&& (connManager1.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH) == null
-						|| !connManager1.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH).isConnectedOrConnecting())) {
+				&& (connManager.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH) == null
+						|| !connManager.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH).isConnectedOrConnecting())) {
 
 			SharedPreferences.Editor editor = ser_Pref.edit();
 			editor.putBoolean("bmin", false);
@@ -198,8 +198,8 @@ public class AutoOffManagerService extends Service {
 					Intent intent = new Intent(AutoOffManagerService.this,
 							AutoOffService.class);
 					intent.putExtra("auto_bt_time", btCurrMin);
-					intent.putExtra("bt_flag", bluetooth.isEnabled() && (connManager1.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH) == null
-							|| !connManager1.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH).isConnectedOrConnecting()));
+					intent.putExtra("bt_flag", bluetooth.isEnabled() && (connManager.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH) == null
+							|| !connManager.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH).isConnectedOrConnecting()));
 					getApplicationContext().startService(intent);
 				}
 			};
@@ -258,8 +258,8 @@ public class AutoOffManagerService extends Service {
 						formatter_to.format(date).substring(3, 5))
 				&& dt_Pref.getString("dtMeridian", "AM").equalsIgnoreCase(
 						formatter_to.format(date).substring(6, 8))
-				&& connManager1.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
-				&& connManager1.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected()) {
+				&& connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+				&& connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected()) {
 			try {
 				setMobileDataEnabled(getApplicationContext(), false);
 			} catch (Exception e) {

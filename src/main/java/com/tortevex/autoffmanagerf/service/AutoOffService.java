@@ -42,8 +42,8 @@ public class AutoOffService extends Service {
 		
 		wifi = (WifiManager) getSystemService(WIFI_SERVICE);
 		bluetooth = BluetoothAdapter.getDefaultAdapter();
-		ConnectivityManager connManager2 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		mMobile = connManager2
+		ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		mMobile = connManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		
 		ser_Pref = getApplicationContext().getSharedPreferences("service", Context.MODE_MULTI_PROCESS);
