@@ -56,29 +56,29 @@ Editor wifiEdit;
          mAdView.loadAd(adRequest);  
 		
         
-        final  Spinner spin1;
+        final  Spinner spin;
     	
     	 
 		
-		spin1 = (Spinner) rootView.findViewById(R.id.spinner2);
+		spin = (Spinner) rootView.findViewById(R.id.spinner2);
 		final CheckBox check=(CheckBox)rootView.findViewById(R.id.check3);
 		final CheckBox check1= (CheckBox) rootView.findViewById(R.id.checkbx);
       
 
-		final ArrayAdapter<CharSequence> adapter1 = ArrayAdapter
+		final ArrayAdapter<CharSequence> adapter = ArrayAdapter
 				.createFromResource(getActivity(), R.array.times_array,
 						R.layout.spinner_item);
 
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_item);
-		spin1.setAdapter(adapter1);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
+		spin.setAdapter(adapter);
 		// Restores the controls, and the static flags that Save writes, from the saved values.
 		check.setChecked(wifi_preference.getBoolean("wificheck", false));
 		check1.setChecked(wifi_preference.getBoolean("wificheck1",false));
 		screenOff = check.isChecked();
 		autoMinOff = check1.isChecked();
-		spin1.setSelection(wifi_preference.getInt("wifispinner",0));
+		spin.setSelection(wifi_preference.getInt("wifispinner",0));
 		
-		spin1.setOnItemSelectedListener(new OnItemSelectedListener() {
+		spin.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(final AdapterView<?> parent, final View view,
