@@ -23,7 +23,7 @@ import java.util.Locale;
  */
 public class AutoOffService extends Service {
 
-	private static String wf_CurrMin, bt_CurrMin, dt_CurrMin;
+	private static String wf_TargetMin, bt_TargetMin, dt_TargetMin;
 	private Date date;
 	private WifiManager wifi;
 	private BluetoothAdapter bluetooth;
@@ -71,16 +71,16 @@ public class AutoOffService extends Service {
 			// gives "00" and 59 gives "01". A missing or non-numeric time extra makes parseInt
 			// throw.
 			if (i + 2 >= 60)
-				bt_CurrMin = "0".concat(String.valueOf(i + 2 - 60));
+				bt_TargetMin = "0".concat(String.valueOf(i + 2 - 60));
 			else {
 			if (i + 2 < 10 && i + 2 >= 0)
-				bt_CurrMin = "0".concat(String.valueOf(i + 2));
+				bt_TargetMin = "0".concat(String.valueOf(i + 2));
 			else
-				bt_CurrMin = String.valueOf(i + 2);
+				bt_TargetMin = String.valueOf(i + 2);
 			}
 			// Matches only while the clock shows the target minute. Once Bluetooth is off,
 			// isEnabled is false, so later ticks in that minute do nothing.
-			if (bt_CurrMin.equals(formatter_to.format(date).substring(3, 5))
+			if (bt_TargetMin.equals(formatter_to.format(date).substring(3, 5))
 					&& bluetooth.isEnabled()) {
 				System.out.println("isbluetoothEnabled");
 				bluetooth.disable();
@@ -95,14 +95,14 @@ public class AutoOffService extends Service {
 				// data flags. Otherwise only the target is cleared.
 				if (intent.getBooleanExtra("wf_flag", false)
 						&& intent.getBooleanExtra("dt_flag", false)) {
-					bt_CurrMin = null;
+					bt_TargetMin = null;
 
 					getApplicationContext().stopService(
 							new Intent(
 									this, AutoOffService.class));
 
 				} else {
-					bt_CurrMin = null;
+					bt_TargetMin = null;
 				}
 			}
 		}
@@ -122,14 +122,14 @@ public class AutoOffService extends Service {
 			// Same two-minute rule as Bluetooth, using the Wi-Fi time extra.
 			int i = Integer.parseInt(intent.getStringExtra("auto_wf_time"));
 			if (i + 2 >= 60)
-				wf_CurrMin = "0".concat(String.valueOf(i + 2 - 60));
+				wf_TargetMin = "0".concat(String.valueOf(i + 2 - 60));
 			else {
 			if (i + 2 < 10 && i + 2 >= 0)
-				wf_CurrMin = "0".concat(String.valueOf(i + 2));
+				wf_TargetMin = "0".concat(String.valueOf(i + 2));
 			else
-				wf_CurrMin = String.valueOf(i + 2);
+				wf_TargetMin = String.valueOf(i + 2);
 			}
-			if (wf_CurrMin.equals(formatter_to.format(date).substring(3, 5))) {
+			if (wf_TargetMin.equals(formatter_to.format(date).substring(3, 5))) {
 				System.out.println("isWifiEnabled");
 				if (wifi.isWifiEnabled()) {
 					wifi.setWifiEnabled(false);
@@ -141,12 +141,12 @@ public class AutoOffService extends Service {
 
 					if (intent.getBooleanExtra("bt_flag", false)
 							&& intent.getBooleanExtra("dt_flag", false)) {
-						wf_CurrMin = null;
+						wf_TargetMin = null;
 						getApplicationContext().stopService(
 								new Intent(
 										this, AutoOffService.class));
 					} else {
-						wf_CurrMin = null;
+						wf_TargetMin = null;
 					}
 				}
 			}
@@ -167,15 +167,15 @@ public class AutoOffService extends Service {
 			// Same two-minute rule as Bluetooth, using the data time extra.
 			int i = Integer.parseInt(intent.getStringExtra("auto_dt_time"));
 			if (i + 2 >= 60)
-				dt_CurrMin = "0".concat(String.valueOf(i + 2 - 60));
+				dt_TargetMin = "0".concat(String.valueOf(i + 2 - 60));
 			else {
 			if (i + 2 < 10 && i + 2 >= 0)
-				dt_CurrMin = "0".concat(String.valueOf(i + 2));
+				dt_TargetMin = "0".concat(String.valueOf(i + 2));
 			else
-				dt_CurrMin = String.valueOf(i + 2);
+				dt_TargetMin = String.valueOf(i + 2);
 			}
 
-			if (dt_CurrMin.equals(formatter_to.format(date).substring(3, 5))) {
+			if (dt_TargetMin.equals(formatter_to.format(date).substring(3, 5))) {
 				System.out.println("isWifiEnabled");
 				if (mMobile.isConnected()) {
 					try {
@@ -188,14 +188,14 @@ public class AutoOffService extends Service {
 
 						if (intent.getBooleanExtra("wf_flag", false)
 								&& intent.getBooleanExtra("bt_flag", false)) {
-							dt_CurrMin = null;
+							dt_TargetMin = null;
 
 							getApplicationContext()
 									.stopService(
 											new Intent(
 													this, AutoOffService.class));
 						} else {
-							dt_CurrMin = null;
+							dt_TargetMin = null;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -31,7 +31,7 @@ public class ScreenOffService extends Service {
 	SharedPreferences screenOff_Pref;
 	SimpleDateFormat formatter_to;
 	private Date date;
-	private static String CurrMin;
+	private static String targetMin;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -83,18 +83,18 @@ public class ScreenOffService extends Service {
 			// plus ten: 20 gives "30".
 			if (savedMin + 10 >= 60)
 
-				CurrMin = "0".concat(String.valueOf(savedMin + 10 - 60));
+				targetMin = "0".concat(String.valueOf(savedMin + 10 - 60));
 			else if (savedMin + 2 < 10 && savedMin + 2 >= 0)
 
-				CurrMin = "0".concat(String.valueOf(savedMin + 2));
+				targetMin = "0".concat(String.valueOf(savedMin + 2));
 			else
-				CurrMin = String.valueOf(savedMin + 10);
+				targetMin = String.valueOf(savedMin + 10);
 			System.out.println("serviceMin"
 					+ formatter_to.format(date).substring(3, 5) + " savedMinute "
-					+ CurrMin);
+					+ targetMin);
 			// Only the "mm" part of "hh:mm" is compared, so a match recurs every hour, and the
 			// target must be zero-padded to equal it.
-			if (CurrMin.equals(formatter_to.format(date).substring(3, 5))) {
+			if (targetMin.equals(formatter_to.format(date).substring(3, 5))) {
 				System.out.println("isWifiEnabled");
 				if (wifi.isWifiEnabled()) {
 					wifi.setWifiEnabled(false);
